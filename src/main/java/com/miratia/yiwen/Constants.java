@@ -1,0 +1,7 @@
+package com.miratia.yiwen;
+
+/**
+ * Holds no members.
+ */
+public class Constants {
+}
