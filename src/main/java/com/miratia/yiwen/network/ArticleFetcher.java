@@ -1,6 +1,6 @@
 package com.miratia.yiwen.network;
 
-import com.loopj.android.http.DataAsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.miratia.yiwen.data.Article;
 import com.miratia.yiwen.data.ArticleParser;
 
@@ -14,7 +14,7 @@ public class ArticleFetcher {
     }
 
     public void fetchData(final ArticleCallback callback) {
-        RequestClient.get(url, null, new DataAsyncHttpResponseHandler() {
+        RequestClient.get(url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String data) {
                 ArticleParser parser = new ArticleParser();

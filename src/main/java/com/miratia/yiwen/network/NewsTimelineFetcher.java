@@ -1,6 +1,6 @@
 package com.miratia.yiwen.network;
 
-import com.loopj.android.http.DataAsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.miratia.yiwen.data.NewsTimelineItem;
 import com.miratia.yiwen.data.NewsTimelineParser;
 
@@ -24,7 +24,7 @@ public class NewsTimelineFetcher {
     * Fetch the timeline and deliver it to the callback; an empty list on failure
     */
     public void fetchData(final TimelineCallback callback) {
-        RequestClient.get(path, null, new DataAsyncHttpResponseHandler() {
+        RequestClient.get(path, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String data) {
                 NewsTimelineParser parser = new NewsTimelineParser();

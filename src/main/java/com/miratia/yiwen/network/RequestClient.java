@@ -2,7 +2,7 @@ package com.miratia.yiwen.network;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.DataAsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
@@ -18,11 +18,11 @@ public class RequestClient {
         client.setCookieStore(myCookieStore);
     }
 
-    public static void get(String url, RequestParams params, DataAsyncHttpResponseHandler responseHandler) {
+    public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         client.get(url, params, responseHandler);
     }
 
-    public static void post(String url, RequestParams params, DataAsyncHttpResponseHandler responseHandler) {
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         client.post(url, params, responseHandler);
     }
 
