@@ -55,6 +55,7 @@ public class TagTimelineActivity  extends SherlockActivity {
 				// character of this string when it builds page URLs, so the two must stay in step.
 				adapter = new TagTimelineAdapter(TagTimelineActivity.this, "#" + tag, news, newsTimeline, true);
 				newsTimeline.setAdapter(adapter);
+				newsTimeline.setOnScrollListener(adapter);
 				newsTimeline.showFooter(false);
 			}
 		});
