@@ -127,7 +127,7 @@ public class MenuFragment extends SherlockFragment{
 				public void run() {
 					int toValue = AVPersistenceUtils.sharedInstance().getPersistentSettingInteger(KEYZONE, KEY, 0);
 					// count up the company number on screen
-					for(int i = 0; i < toValue; i++) {
+					for(int i = 0; i <= toValue; i++) {
 						numberAnimationHandler.sendEmptyMessage(i);
 						try {
 							sleep(10);
