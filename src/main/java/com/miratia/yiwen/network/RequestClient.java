@@ -6,6 +6,14 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Future;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 public class RequestClient {
     static final AsyncHttpClient client = new AsyncHttpClient();
     /**
@@ -16,6 +24,32 @@ public class RequestClient {
     static {
         // One shared client and cookie store serve every request.
         client.setCookieStore(myCookieStore);
+        client.setThreadPool(new AnsweringPool());
+    }
+
+    /**
+     * The library's handler holds its callback only weakly once the request has run, so a garbage
+     * collection before the main thread takes the answer would drop it. Each request is kept until
+     * then.
+     */
+    static class AnsweringPool extends ThreadPoolExecutor {
+        AnsweringPool() {
+            super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        }
+
+        @Override
+        public Future<?> submit(final Runnable request) {
+            return super.submit(new Runnable() {
+                public void run() {
+                    request.run();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            request.hashCode();
+                        }
+                    });
+                }
+            });
+        }
     }
 
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
