@@ -83,7 +83,7 @@ public class TagAndSavedTest {
 	}
 
 	@Test
-	public void savedTimelineShowsAHintWhenEmptyElseTheLatestSavedFirst() {
+	public void savedTimelineShowsAHintWhenEmptyElseTheLatestSavedFirst() throws Exception {
 		MainTimelineActivity main = openTimeline();
 		main.findViewById(R.id.menu_saved_timeline).performClick();
 		Intent saved = nextStarted();
@@ -101,7 +101,7 @@ public class TagAndSavedTest {
 			a.setSaved(true);
 			db.insertArticle(a);
 			db.saveArticle(a);
-			android.os.SystemClock.sleep(5);
+			Thread.sleep(5);
 		}
 		SavedTimelineActivity screen = open(SavedTimelineActivity.class, saved);
 		list = (ListView) screen.findViewById(R.id.news_timeline);
