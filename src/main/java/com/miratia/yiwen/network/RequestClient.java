@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Future;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -30,11 +30,13 @@ public class RequestClient {
     /**
      * The library's handler holds its callback only weakly once the request has run, so a garbage
      * collection before the main thread takes the answer would drop it. Each request is kept until
-     * then.
+     * then. The library runs every request of the one client with one HttpContext, so two at once
+     * can break each other: the pool runs one request at a time and queues the rest.
      */
     static class AnsweringPool extends ThreadPoolExecutor {
         AnsweringPool() {
-            super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+            super(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+            allowCoreThreadTimeOut(true);
         }
 
         @Override
