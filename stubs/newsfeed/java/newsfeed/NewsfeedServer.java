@@ -5,6 +5,8 @@
  * (main). Point newsfeed.example at it with -Djdk.net.hosts.file=stubs/hosts.
  * Routes: /posts/[page/N/] and /tag/<tag>/[page/N/] (5 posts a page, newest first, 404 past the
  * end; the tag may be URL-encoded), a post at /2014/05/<slug>/, /images/<name>.png; else 404.
+ * A raw path in FAILING answers 404 too, as a page that can't be had; one in HELD is answered only
+ * once it has left HELD, as a slow page. A test adds and removes them.
  */
 package newsfeed;
 
@@ -28,6 +30,8 @@ public final class NewsfeedServer {
     static final int PER_PAGE = 5;
     static final Pattern LISTING = Pattern.compile("/(?:posts|tag/([^/]+))(?:/page/(\\d{1,6}))?/?");
 
+    public static final Set<String> FAILING = Collections.synchronizedSet(new HashSet<String>());
+    public static final Set<String> HELD = Collections.synchronizedSet(new HashSet<String>());
     private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
     private static boolean started;
     private static List<JSONObject> posts;
@@ -89,8 +93,10 @@ public final class NewsfeedServer {
         byte[] body = null;
         String type = "text/html; charset=UTF-8";
         try {
+            while (HELD.contains(path)) Thread.sleep(10);
             Matcher m = LISTING.matcher(path);
-            if (m.matches()) {
+            if (FAILING.contains(path)) { // body stays null: a 404
+            } else if (m.matches()) {
                 body = listing(m.group(1) == null ? null : URLDecoder.decode(m.group(1), UTF_8),
                         m.group(2) == null ? 1 : Integer.parseInt(m.group(2)));
             } else if (path.matches("/images/[^/]+\\.png")) {
@@ -102,6 +108,8 @@ public final class NewsfeedServer {
                 }
             }
         } catch (IllegalArgumentException e) { // a bad %-escape: 404
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         int code = body == null ? 404 : 200;
         if (body == null) body = "<html><body>404 Not Found</body></html>".getBytes(UTF_8);
