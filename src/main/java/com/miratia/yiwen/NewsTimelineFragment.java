@@ -39,9 +39,14 @@ public class NewsTimelineFragment extends SherlockFragment{
 		parent = parentActivity;
 	}
 	
+	// The system recreates a restored fragment through this constructor; onCreate sets parent.
+	public NewsTimelineFragment() {
+	}
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		parent = (MainTimelineActivity)getActivity();
 		// Uses the application-wide data source opened in MyApplication, so this class never
 		// closes it.
 		datasource = ((MyApplication)(getActivity().getApplication())).getDataSource();
@@ -94,8 +99,7 @@ public class NewsTimelineFragment extends SherlockFragment{
 		
 		
 		
-		// The first page is stored before page 2 is requested. The adapter is notified only after
-		// page 2 arrives.
+		// The first page is stored and shown before page 2 is requested.
 		String requestPath = Util.getRequestHost("posts/");
 		NewsTimelineFetcher fetcher = new NewsTimelineFetcher(requestPath);
 		fetcher.fetchData(new TimelineCallback() {
@@ -108,6 +112,7 @@ public class NewsTimelineFragment extends SherlockFragment{
 				}
 				news.clear();
 				news.addAll(datasource.getNewsTimeline());
+				adapter.notifyDataSetChanged();
 				
 				String requestPath = Util.getRequestHost("posts/page/2/");
 				NewsTimelineFetcher fetcher = new NewsTimelineFetcher(requestPath);

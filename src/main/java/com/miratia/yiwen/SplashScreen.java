@@ -56,4 +56,17 @@ public class SplashScreen extends Activity {
 		dismisHanlder.sendMessageDelayed(new Message(), 4000);
 		
 	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		dismisHanlder.sendMessageDelayed(new Message(), 4000);
+	}
+	
+	// A splash that the user has left opens nothing; coming back to it waits the 4 s again.
+	@Override
+	protected void onStop() {
+		super.onStop();
+		dismisHanlder.removeCallbacksAndMessages(null);
+	}
 }

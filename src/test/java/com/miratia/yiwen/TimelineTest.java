@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -15,12 +16,16 @@ import com.miratia.yiwen.data.ArticleDataSource;
 import com.miratia.yiwen.data.NewsTimelineItem;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import newsfeed.NewsfeedServer;
 
@@ -33,6 +38,11 @@ public class TimelineTest {
 	void openMain() {
 		main = openTimeline();
 		list = (ListView) main.findViewById(R.id.news_timeline);
+	}
+
+	@After
+	public void answerHeldPages() {
+		NewsfeedServer.HELD.clear();
 	}
 
 	String text(View row, int id) {
@@ -49,6 +59,11 @@ public class TimelineTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(MainTimelineActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+		ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -60,10 +75,20 @@ public class TimelineTest {
 		ArticleDataSource db = new ArticleDataSource(RuntimeEnvironment.getApplication());
 		db.open();
 		db.insertArticle(old);
+		NewsfeedServer.HELD.addAll(Arrays.asList("/posts/", "/posts/page/2/"));
 		main = open(MainTimelineActivity.class, new Intent());
 		list = (ListView) main.findViewById(R.id.news_timeline);
 		NewsTimelineAdapter rows = (NewsTimelineAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals("旧闻", rows.news.get(rows.news.size() - 1).getTitle());
+		int[] told = { 0 };
+		rows.registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				told[0]++;
+			}
+		});
+		NewsfeedServer.HELD.remove("/posts/");
+		waitFor(() -> told[0] == 1);
+		NewsfeedServer.HELD.clear();
 		waitFor(() -> list.getCount() == 13);
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("完成千万元 A 轮融资", text(first, R.id.news_title));
@@ -119,5 +144,13 @@ public class TimelineTest {
 		drag(main.getWindow().getDecorView(), 20, 300, 250, 310);
 		idle();
 		assertTrue(menu.isShown());
+		ActivityController<MainTimelineActivity> again = Robolectric.buildActivity(MainTimelineActivity.class).setup();
+		list = (ListView) again.get().findViewById(R.id.news_timeline);
+		waitFor(() -> list.getCount() == 12);
+		main = again.recreate().get();
+		list = (ListView) main.findViewById(R.id.news_timeline);
+		waitFor(() -> list.getCount() == 12);
+		main.findViewById(R.id.back).performClick();
+		assertTrue(main.findViewById(R.id.menu_frame).isShown());
 	}
 }
