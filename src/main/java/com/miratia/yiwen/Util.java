@@ -22,7 +22,9 @@ public class Util {
 	public static String encodeImageUrl(String url){
 		Uri uri = Uri.parse(url);
 		String lastSeg = uri.getLastPathSegment();
-		int index = url.indexOf(lastSeg);
+		// lastSeg is decoded, so it is looked up as the url writes it, and from the end.
+		String[] rawSegs = uri.getEncodedPath().split("/");
+		int index = url.lastIndexOf(rawSegs[rawSegs.length - 1]);
 		String host = url.substring(0, index);
 		try {
 			return host + URLEncoder.encode(lastSeg, "UTF-8");

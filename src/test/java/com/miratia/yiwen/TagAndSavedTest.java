@@ -65,9 +65,12 @@ public class TagAndSavedTest {
 
 	@Test
 	public void aTagWithNoPostsShowsNoRowsAtAll() {
-		openTag("无此标签");
-		waitFor(() -> list.getAdapter() != null);
-		assertEquals(1, list.getCount());
+		for (String tag : new String[] { "无此标签", "news" }) {
+			openTag(tag);
+			waitFor(() -> list.getAdapter() != null);
+			assertEquals(1, list.getCount());
+		}
+		assertTrue(NewsfeedServer.requests().contains("/tag/news/"));
 	}
 
 	@Test

@@ -87,5 +87,7 @@ public class ParsersTest {
 		c.set(2014, Calendar.MAY, 20);
 		assertEquals("05月20日", Util.getArticleTimestamp(c.getTime()));
 		assertEquals("05.20", Util.getNavigationDateString(c.getTime()));
+		assertEquals("http://i.example/a/%E5%9B%BE.jpg", Util.encodeImageUrl("http://i.example/a/%E5%9B%BE.jpg"));
+		assertEquals("http://newsfeed.example/tag/news", Util.encodeImageUrl("http://newsfeed.example/tag/news"));
 	}
 }
