@@ -36,6 +36,8 @@ public class MenuFragment extends SherlockFragment{
 	
 	AtomicInteger lock;
 	
+	AtomicInteger pending;
+	
 	ArticleDataSource datasource;
 	
 	static final String KEY = "company";
@@ -63,15 +65,14 @@ public class MenuFragment extends SherlockFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View rootView = inflater.inflate(R.layout.left_menu_frag, container);
+		View rootView = inflater.inflate(R.layout.left_menu_frag, container, false);
 		
 		savedTimeline = rootView.findViewById(R.id.menu_saved_timeline);
 		companies = (TextView)rootView.findViewById(R.id.menu_company_stat);
 		offlineCache = rootView.findViewById(R.id.offline_cache);
 		aboutUS = rootView.findViewById(R.id.about_us);
 		offlineCache.setOnClickListener(offlineAction);
-		datasource = new ArticleDataSource(getActivity());
-		datasource.open();
+		datasource = ((MyApplication)getActivity().getApplication()).getDataSource();
 		aboutUS.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -111,7 +112,7 @@ public class MenuFragment extends SherlockFragment{
 		       }
 		});
 		
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return rootView;
 	}
 	
 	Thread sendThread;
@@ -149,7 +150,7 @@ public class MenuFragment extends SherlockFragment{
 		public void onClick(View arg0) {
 			offlineCache();
 			// Removed so more taps cannot start another download. The article callback restores it
-			// once 14 articles are saved.
+			// once 14 articles are saved, and answered() once the whole run has answered.
 			offlineCache.setOnClickListener(null);
 		}
 	};
@@ -160,6 +161,9 @@ public class MenuFragment extends SherlockFragment{
 		
 		@Override
 		public void onTimelineReady(List<NewsTimelineItem> timeline) {
+			// The page's articles join the answers that its run waits for.
+			final AtomicInteger run = pending;
+			run.addAndGet(timeline.size());
 			for(final NewsTimelineItem item : timeline) {
 				datasource.insertArticle(item);
 				new ArticleFetcher(item.getUrl()).fetchData(new ArticleCallback() {
@@ -178,19 +182,31 @@ public class MenuFragment extends SherlockFragment{
 								}
 							}
 						} catch (Exception e) {
-							
+							e.printStackTrace();
 						}
+						answered(run);
 					}
 				});
 			}
-			
+			answered(run);
 		}
 	};
+	
+	/**
+	 * Counts one answer, of a page or an article, off its run. Once all have answered the entry
+	 * works again, also when a page failed or fewer than 14 articles arrived.
+	 */
+	private void answered(AtomicInteger run) {
+		if(run.decrementAndGet() == 0) {
+			offlineCache.setOnClickListener(offlineAction);
+		}
+	}
 	
 	private void offlineCache() {
 		Toast.makeText(getActivity(), "开始离线下载", Toast.LENGTH_SHORT).show();
 		// A new counter for each download run, so the threshold counts from zero.
 		lock = new AtomicInteger(0);
+		pending = new AtomicInteger(3);
 		// The three pages are fetched in parallel with the same callback.
 		new NewsTimelineFetcher(Util.getRequestHost("posts/")).fetchData(callback);
 		new NewsTimelineFetcher(Util.getRequestHost("posts/page/2")).fetchData(callback);

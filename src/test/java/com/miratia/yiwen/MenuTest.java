@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import newsfeed.NewsfeedServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
@@ -59,6 +61,19 @@ public class MenuTest {
 		db.open();
 		waitFor(() -> db.getNewsTimeline().stream().allMatch(i -> db.getArticle(i.getUrl()).getArticle() != null));
 		assertEquals(15, db.getNewsTimeline().size());
+	}
+
+	@Test
+	public void afterAFailedPageTheOfflineEntryWorksAgainOnceAllHaveAnswered() {
+		View entry = openTimeline().findViewById(R.id.offline_cache);
+		NewsfeedServer.FAILING.add("/posts/page/3");
+		try {
+			entry.performClick();
+			waitFor(() -> entry.hasOnClickListeners());
+		} finally {
+			NewsfeedServer.FAILING.clear();
+		}
+		assertEquals("开始离线下载", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
