@@ -236,7 +236,7 @@ public class ArticleDetailActivity extends SherlockActivity{
 					Platform.ShareParams sp = new Platform.ShareParams();
 					sp.setText( new StringBuilder(String.valueOf(newsArticle.getCompany())).append(":").append(newsArticle.getTitle()).append("? ")
 					.append(newsArticle.getUrl()).toString()  );
-		            sp.setImagePath(newsArticle.getImage());
+		            sp.setImageUrl(newsArticle.getImage());
 					Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 					weibo.setPlatformActionListener(new PlatformActionListener(){
 

@@ -13,8 +13,8 @@ public class MyApplication extends Application {
 	ArticleDataSource datasource;
 	
  	/**
- 	 * Runs before any activity. It opens the one data source that NewsTimelineFragment gets
- 	 * through getDataSource.
+ 	 * Runs before any activity. It opens the one data source that the screens and adapters
+ 	 * get through getDataSource.
  	 */
  	@Override
 	public void onCreate() {

@@ -49,8 +49,7 @@ public class NewsTimelineAdapter extends BaseAdapter implements OnScrollListener
 	public NewsTimelineAdapter(Context context, List<NewsTimelineItem> timeline, BounceListView p, int height) {
 		mContext = context;
 		news = timeline;
-		datasource = new ArticleDataSource(context);
-		datasource.open();
+		datasource = ((MyApplication)context.getApplicationContext()).getDataSource();
 		parent = p;
 		// Rows are a quarter of (height - 40). For example, 1920 gives 470 px.
 		screenHeight = height - 40;

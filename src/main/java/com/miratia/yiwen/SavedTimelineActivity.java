@@ -36,8 +36,7 @@ public class SavedTimelineActivity extends SherlockActivity{
 		newsTimeline = (BounceListView)findViewById(R.id.news_timeline);
 		hints = findViewById(R.id.none_hint);
 		
-		datasource = new ArticleDataSource(this);
-		datasource.open();
+		datasource = ((MyApplication)getApplication()).getDataSource();
 		
 		news = datasource.getSavedNews();
 		
