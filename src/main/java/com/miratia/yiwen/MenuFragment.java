@@ -34,7 +34,7 @@ public class MenuFragment extends SherlockFragment{
 	
 	TextView companies;
 	
-	AtomicInteger lock;
+	AtomicInteger savedCount;
 	
 	AtomicInteger pending;
 	
@@ -175,7 +175,7 @@ public class MenuFragment extends SherlockFragment{
 								datasource.insertArticle(article);
 								// One counter is shared by all three page downloads. Every save
 								// from the 14th on shows the toast and re-attaches the listener.
-								int current = lock.incrementAndGet();
+								int current = savedCount.incrementAndGet();
 								if(current >= 14) {
 									Toast.makeText(getActivity(), "成功离线下载最新文章", Toast.LENGTH_SHORT).show();
 									offlineCache.setOnClickListener(offlineAction);
@@ -205,7 +205,7 @@ public class MenuFragment extends SherlockFragment{
 	private void offlineCache() {
 		Toast.makeText(getActivity(), "开始离线下载", Toast.LENGTH_SHORT).show();
 		// A new counter for each download run, so the threshold counts from zero.
-		lock = new AtomicInteger(0);
+		savedCount = new AtomicInteger(0);
 		pending = new AtomicInteger(3);
 		// The three pages are fetched in parallel with the same callback.
 		new NewsTimelineFetcher(Util.getRequestHost("posts/")).fetchData(callback);

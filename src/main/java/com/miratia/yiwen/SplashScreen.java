@@ -16,7 +16,7 @@ public class SplashScreen extends Activity {
 	 * Any message opens the main timeline with a fade. The splash is finished so Back does not
 	 * return to it.
 	 */
-	Handler dismisHanlder = new Handler() {
+	Handler dismissHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -53,20 +53,20 @@ public class SplashScreen extends Activity {
 
 	
 		// Leaves at 4 s, 1 s after the last fade ends.
-		dismisHanlder.sendMessageDelayed(new Message(), 4000);
+		dismissHandler.sendMessageDelayed(new Message(), 4000);
 		
 	}
 	
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		dismisHanlder.sendMessageDelayed(new Message(), 4000);
+		dismissHandler.sendMessageDelayed(new Message(), 4000);
 	}
 	
 	// A splash that the user has left opens nothing; coming back to it waits the 4 s again.
 	@Override
 	protected void onStop() {
 		super.onStop();
-		dismisHanlder.removeCallbacksAndMessages(null);
+		dismissHandler.removeCallbacksAndMessages(null);
 	}
 }
