@@ -19,13 +19,13 @@ import java.util.List;
 public class ArticleDataSource {
 	
 	static final String COLUMN_RELATIVENEWS = "relativeNews";
-	static final String COLUMN_ARTCILE = "article";
+	static final String COLUMN_ARTICLE = "article";
 	static final String COLUMN_IMG = "image";
 	static final String COLUMN_TITLE = "title";
 	static final String COLUMN_COMPANY = "company";
 	static final String COLUMN_TAGS = "tags";
 	static final String COLUMN_URL = "url";
-	static final String COLUNM_SAVEDAT = "savedAt";
+	static final String COLUMN_SAVEDAT = "savedAt";
 	static final String COLUMN_SAVED = "saved";
 	static final String COLUMN_CREATEDAT = "createdAt";
 	private SQLiteDatabase database;
@@ -66,7 +66,6 @@ public class ArticleDataSource {
 	 * a row.
 	 */
 	public boolean insertArticle(Article item) {
-		boolean success = false;
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_URL, item.url);
 		values.put(COLUMN_TITLE, item.title);
@@ -75,19 +74,18 @@ public class ArticleDataSource {
 		values.put(COLUMN_TAGS, JSON.toJSONString(item.tags));  
 		values.put(COLUMN_CREATEDAT, item.createdAt.getTime());
 		values.put(COLUMN_RELATIVENEWS, JSON.toJSONString(item.relativeNewsItems));
-		values.put(COLUMN_ARTCILE, item.article);
+		values.put(COLUMN_ARTICLE, item.article);
 		values.put(COLUMN_SAVED, item.saved?1:0);
 		long insert = database.insert(DBHelper.ARTICLE_TABLE, null, values);
 		long update = 0;
 		if(insert == -1){
 			ContentValues values1 = new ContentValues();
 			values1.put(COLUMN_RELATIVENEWS, JSON.toJSONString(item.relativeNewsItems));
-			values1.put(COLUMN_ARTCILE, item.article);
+			values1.put(COLUMN_ARTICLE, item.article);
 			values1.put(COLUMN_IMG, item.image);
 			update = database.update(DBHelper.ARTICLE_TABLE, values1, COLUMN_URL+"= ?", new String[]{item.url});
 		}
-		success = (insert != -1 || update > 0) ? true : false;
-		return success;
+		return insert != -1 || update > 0;
 	}
 	
 	/**
@@ -95,14 +93,13 @@ public class ArticleDataSource {
 	 * false when no row has this url.
 	 */
 	public boolean saveArticle(Article item){
-		boolean success = true;
 		ContentValues values = new ContentValues();
 		if(item.saved){
-			values.put(COLUNM_SAVEDAT, System.currentTimeMillis());
+			values.put(COLUMN_SAVEDAT, System.currentTimeMillis());
 		}
 		values.put(COLUMN_SAVED, item.saved?1:0);
 		int update = database.update(DBHelper.ARTICLE_TABLE, values, COLUMN_URL+"= ?", new String[]{item.url});
-		return (update > 0)?success:false;
+		return update > 0;
 	}
 	
 	/**
@@ -129,7 +126,7 @@ public class ArticleDataSource {
 	public Article getArticle(String url){
 		Article article=null;
 		Cursor cursor = database.query(DBHelper.ARTICLE_TABLE, new String[]{COLUMN_URL, COLUMN_TITLE, COLUMN_COMPANY, 
-				COLUMN_IMG, COLUMN_ARTCILE, COLUMN_TAGS, COLUMN_RELATIVENEWS, COLUMN_CREATEDAT, COLUMN_SAVED}, COLUMN_URL+"= ?", new String[]{url}, null, null, COLUMN_CREATEDAT+ " desc");
+				COLUMN_IMG, COLUMN_ARTICLE, COLUMN_TAGS, COLUMN_RELATIVENEWS, COLUMN_CREATEDAT, COLUMN_SAVED}, COLUMN_URL+"= ?", new String[]{url}, null, null, COLUMN_CREATEDAT+ " desc");
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
 			article  = cursorToArticle(cursor);
@@ -143,7 +140,7 @@ public class ArticleDataSource {
 		List<NewsTimelineItem> timeline = new LinkedList<NewsTimelineItem>();
 		// Only saved rows are returned, most recently saved first.
 		Cursor cursor = database.query(DBHelper.ARTICLE_TABLE, new String[]{COLUMN_URL, COLUMN_TITLE, COLUMN_COMPANY, 
-				COLUMN_IMG, COLUMN_CREATEDAT, COLUMN_TAGS},  COLUMN_SAVED+ "= 1", null, null, null, COLUNM_SAVEDAT+" desc");
+				COLUMN_IMG, COLUMN_CREATEDAT, COLUMN_TAGS},  COLUMN_SAVED+ "= 1", null, null, null, COLUMN_SAVEDAT+" desc");
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
 			NewsTimelineItem item = cursorToNewsTimelineItem(cursor);
