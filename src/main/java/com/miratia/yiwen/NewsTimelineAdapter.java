@@ -114,11 +114,11 @@ public class NewsTimelineAdapter extends BaseAdapter implements OnScrollListener
 				@Override
 				public void onClick(View v) {
 					
-					// The detail activity receives the item as a JSON string under this extra key.
+					// The detail activity receives the item as a JSON string under its extra key.
 					String itemStr = JSON.toJSONString(item);
 					
 					Intent i = new Intent(mContext, ArticleDetailActivity.class);
-					i.putExtra("com.miratia.yiwen.newsItem", itemStr);
+					i.putExtra(ArticleDetailActivity.INTENT_KEY, itemStr);
 					mContext.startActivity(i);
 					((Activity)mContext).overridePendingTransition(R.drawable.slide_in_right, R.drawable.slide_out_left);
 				}

@@ -123,11 +123,10 @@ public class TagTimelineAdapter extends BaseAdapter implements AbsListView.OnScr
 		  convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The item travels as a JSON string under this key, and the detail screen has to
-				// read the same key.
+				// The item travels as a JSON string under the detail screen's own key.
 				String itemStr = JSON.toJSONString(item);
 				Intent intent = new Intent(mContext, ArticleDetailActivity.class);
-				intent.putExtra("com.miratia.yiwen.newsItem", itemStr);
+				intent.putExtra(ArticleDetailActivity.INTENT_KEY, itemStr);
 				mContext.startActivity(intent);
 			}
 		});
