@@ -11,8 +11,8 @@ import java.util.Date;
 public class Util {
 	public static final String YIWEN_HOST = "http://newsfeed.example/";
 	
-	public static String getRequestHost(String avenue){
-		return YIWEN_HOST + avenue;
+	public static String getRequestHost(String path){
+		return YIWEN_HOST + path;
 	}
 	
 	public static boolean emptyString(String str){
@@ -62,13 +62,13 @@ public class Util {
 	public static String getArticleTimestamp(Date date){
 		// A new formatter is made per call because SimpleDateFormat must not be shared across
 		// threads. It uses the default locale and time zone.
-		SimpleDateFormat formater = new SimpleDateFormat("MM月dd日");
-		return formater.format(date);
+		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日");
+		return formatter.format(date);
 	}
 	
 	public static String getNavigationDateString(Date date){
-		SimpleDateFormat formater = new SimpleDateFormat("MM.dd");
-		return formater.format(date);
+		SimpleDateFormat formatter = new SimpleDateFormat("MM.dd");
+		return formatter.format(date);
 		
 	}
 	
